@@ -3,9 +3,12 @@ package com.renrovo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
+import java.net.Socket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,5 +48,41 @@ public class MainActivityTest {
         assertEquals("Proper email address please", email.getError().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void registrationShowsServerAnswerAndOkCloses() throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/WebService.java").start();
+        try {
+            for (int i = 0; ; i++) {
+                try (Socket socket = new Socket("127.0.0.1", 80)) {
+                    break;
+                } catch (Exception e) {
+                    if (i == 100) throw e;
+                    Thread.sleep(200);
+                }
+            }
+            field(R.id.txtFirstName, "Ann");
+            field(R.id.txtLastName, "Lee");
+            field(R.id.txtEmailAddress, "ann@example.com");
+            field(R.id.txtPhoneNumber, "0111234567");
+            field(R.id.txtCell, "082 123 4567");
+            field(R.id.txtAddress, "1 Main Road");
+            field(R.id.txtInvited, "Bob Smith");
+            submit();
+            Dialog dialog = null;
+            for (int i = 0; dialog == null && i < 100; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                dialog = ShadowDialog.getLatestDialog();
+            }
+            assertEquals("Thank you Ann Lee, you are number 1",
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+        } finally {
+            server.destroy();
+        }
     }
 }
