@@ -47,13 +47,13 @@ public class MainActivity extends AppCompatActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String firstName = txtFirstname.getText().toString().trim().replace(" ", "");
-                String lastName = txtLastName.getText().toString().trim().replace(" ", "");
+                String firstName = txtFirstname.getText().toString().trim();
+                String lastName = txtLastName.getText().toString().trim();
                 String emailAddress = txtEmailAddress.getText().toString().trim().replace(" ", "");
                 String phoneNumber = txtPhoneNumber.getText().toString().trim().replace(" ", "");
-                String address = txtAddress.getText().toString().trim().replace(" ", "");
-                String church = txtChurch.getText().toString().trim().replace(" ", "");
-                String groupChurch = txtGroupChurch.getText().toString().trim().replace(" ", "");
+                String address = txtAddress.getText().toString().trim();
+                String church = txtChurch.getText().toString().trim();
+                String groupChurch = txtGroupChurch.getText().toString().trim();
                 String cell = txtCell.getText().toString().trim();
                 String invited = txtInvited.getText().toString().trim().replace(" ", "-");
                 int selectedId = radioGroup.getCheckedRadioButtonId();

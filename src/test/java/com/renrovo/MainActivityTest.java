@@ -42,7 +42,7 @@ public class MainActivityTest {
     public void invalidFormShowsErrorAndSendsNothing() {
         submit();
         assertEquals("Firstname please", field(R.id.txtFirstName, "Ann").getError().toString());
-        field(R.id.txtLastName, "Lee");
+        field(R.id.txtLastName, "van Wyk");
         EditText email = field(R.id.txtEmailAddress, "ann@");
         submit();
         assertEquals("Proper email address please", email.getError().toString());
@@ -63,7 +63,7 @@ public class MainActivityTest {
                 }
             }
             field(R.id.txtFirstName, "Ann");
-            field(R.id.txtLastName, "Lee");
+            field(R.id.txtLastName, "van Wyk");
             field(R.id.txtEmailAddress, "ann@example.com");
             field(R.id.txtPhoneNumber, "0111234567");
             field(R.id.txtCell, "082 123 4567");
@@ -76,7 +76,7 @@ public class MainActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 dialog = ShadowDialog.getLatestDialog();
             }
-            assertEquals("Thank you Ann Lee, you are number 1",
+            assertEquals("Thank you Ann van Wyk, you are number 1",
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
             shadowOf(Looper.getMainLooper()).idle();
