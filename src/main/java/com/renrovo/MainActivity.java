@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -158,6 +159,9 @@ public class MainActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+            if(requestResult == null) {
+                Toast.makeText(MainActivity.this, "Registration failed", Toast.LENGTH_LONG).show();
             }
             Log.e("TAG", String.valueOf(result));
 

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,7 +44,7 @@ public class MainActivityTest {
     public void invalidFormShowsErrorAndSendsNothing() {
         submit();
         assertEquals("Firstname please", field(R.id.txtFirstName, "Ann").getError().toString());
-        field(R.id.txtLastName, "van Wyk");
+        field(R.id.txtLastName, "Lee");
         EditText email = field(R.id.txtEmailAddress, "ann@");
         submit();
         assertEquals("Proper email address please", email.getError().toString());
@@ -52,6 +54,17 @@ public class MainActivityTest {
 
     @Test
     public void registrationShowsServerAnswerAndOkCloses() throws Exception {
+        field(R.id.txtFirstName, "Ann");
+        field(R.id.txtLastName, "van Wyk");
+        field(R.id.txtEmailAddress, "ann@example.com");
+        field(R.id.txtPhoneNumber, "0111234567");
+        field(R.id.txtCell, "082 123 4567");
+        field(R.id.txtAddress, "1 Main Road");
+        field(R.id.txtInvited, "Bob Smith");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        submit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Registration failed", ShadowToast.getTextOfLatestToast());
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/WebService.java").start();
         try {
             for (int i = 0; ; i++) {
@@ -62,20 +75,9 @@ public class MainActivityTest {
                     Thread.sleep(200);
                 }
             }
-            field(R.id.txtFirstName, "Ann");
-            field(R.id.txtLastName, "van Wyk");
-            field(R.id.txtEmailAddress, "ann@example.com");
-            field(R.id.txtPhoneNumber, "0111234567");
-            field(R.id.txtCell, "082 123 4567");
-            field(R.id.txtAddress, "1 Main Road");
-            field(R.id.txtInvited, "Bob Smith");
             submit();
-            Dialog dialog = null;
-            for (int i = 0; dialog == null && i < 100; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-                dialog = ShadowDialog.getLatestDialog();
-            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("Thank you Ann van Wyk, you are number 1",
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
