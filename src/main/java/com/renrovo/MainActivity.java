@@ -133,6 +133,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return result;
         }
 
