@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
     class LoadTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String[] params) {
+        protected String doInBackground(String... params) {
             String result = null;
             HttpClient httpclient = new DefaultHttpClient();
             try {
