@@ -125,8 +125,7 @@ public class MainActivity extends AppCompatActivity {
             HttpClient httpclient = new DefaultHttpClient();
             try {
                 HttpGet request = new HttpGet();
-                URI website = new URI(params[0]);
-                request.setURI(website);
+                request.setURI(new URI(params[0]));
                 HttpResponse response = httpclient.execute(request);
                 BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                 result = in.readLine();
